@@ -31,6 +31,8 @@ public final class NotificationAlarmReceiver extends BroadcastReceiver {
         intent.getIntExtra("notification_id", 0),
         intent.getLongExtra("appointment_id", -1L),
         intent.getStringExtra("title"),
-        intent.getStringExtra("message"));
+        intent.getStringExtra("message"),
+        // Solo i promemoria aprono la schermata di allarme
+        "reminder".equals(type) ? intent : null);
   }
 }

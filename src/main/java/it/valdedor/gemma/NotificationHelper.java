@@ -65,6 +65,21 @@ public final class NotificationHelper {
       long appointmentId,
       String title,
       String message) {
+    return show(context, channelId, notificationId, appointmentId, title, message, null);
+  }
+
+  /**
+   * Come sopra; se alarm non e' null la notifica apre AlarmActivity a schermo intero
+   * con gli extra di alarm.
+   */
+  public static boolean show(
+      Context context,
+      String channelId,
+      int notificationId,
+      long appointmentId,
+      String title,
+      String message,
+      Intent alarm) {
 
     // Android 13 introduced the runtime notification permission, so older versions skip this
     // check.
@@ -100,6 +115,16 @@ public final class NotificationHelper {
         .setAutoCancel(true)
         .setContentIntent(contentIntent)
         .setCategory(NotificationCompat.CATEGORY_REMINDER);
+    if (alarm != null) {
+      Intent alarmIntent = new Intent(context, AlarmActivity.class)
+          .putExtras(alarm)
+          .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      builder.setFullScreenIntent(PendingIntent.getActivity(
+          context,
+          notificationId,
+          alarmIntent,
+          PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), true);
+    }
 
     // Posting with an id already shown replaces that notification.
     NotificationManagerCompat.from(context).notify(notificationId, builder.build());
