@@ -62,7 +62,7 @@ public final class AlarmActivity extends Activity {
         super.onCreate(savedInstanceState);
         // API 27 added activity methods for showing over the lock screen and turning the screen
         // on. Older versions use the equivalent window flags instead.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {
@@ -179,13 +179,14 @@ public final class AlarmActivity extends Activity {
 
         Button okButton = button("OK", true);
         okButton.setOnClickListener(v -> act(false));
-        // A width of -1 is MATCH_PARENT, so both buttons span the padded width at a fixed 56dp
-        // height.
-        root.addView(okButton, new LinearLayout.LayoutParams(-1, dp(56)));
+        // Both buttons span the padded width at a fixed 56dp height.
+        root.addView(okButton,
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(56)));
 
         Button snoozeButton = button("Posticipa 10 min", false);
         snoozeButton.setOnClickListener(v -> act(true));
-        LinearLayout.LayoutParams snoozeP = new LinearLayout.LayoutParams(-1, dp(56));
+        LinearLayout.LayoutParams snoozeP =
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(56));
         snoozeP.topMargin = dp(14);
         root.addView(snoozeButton, snoozeP);
 
